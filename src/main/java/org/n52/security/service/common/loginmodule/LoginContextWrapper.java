@@ -1,0 +1,30 @@
+package org.n52.security.service.common.loginmodule;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
+
+/**
+ * Class for handling logins
+ */
+public class LoginContextWrapper {
+    private String name;
+    private Subject subject;
+    private Configuration mConfig;
+    
+    public LoginContextWrapper(String name, Subject subject, Configuration pConfig) {
+        this.name = name;
+        this.subject = subject;
+        mConfig = pConfig;        
+    }
+    
+    public LoginContext login () throws LoginException { 
+        // This replaces the JVM-wide JAAS configuration. It is set before the LoginContext is
+        // created because the constructor looks up the entry for name there.
+        Configuration.setConfiguration(mConfig);
+        LoginContext loginContext = new LoginContext(name, subject);
+        loginContext.login(); 
+        return loginContext;
+    }
+}
