@@ -168,13 +168,13 @@ public class AuthenticationModule extends Configuration
     /**
      * Returns the AuthenticationMethod for a given method urn.
      * @param pMethodUrn for which to return the appropriate AuthenticationMethod
-     * @return AuthenticationMethod for pMethodUrn
+     * @return AuthenticationMethod for pMethodUrn, or null if pMethodUrn is not supported
      */
     public AuthenticationMethod getAuthenticationMethod(String pMethodUrn)
     {
-    	// pMethodUrn must be one that supportsAuthenticationMethod accepts, because the config
-    	// lookup result is dereferenced directly.
-    	return getAuthenticationMethodConfig(pMethodUrn).getAuthenticationMethod();
+    	// Returns null for a URN that was not loaded.
+    	AuthenticationMethodConfig lConfig = getAuthenticationMethodConfig(pMethodUrn);
+    	return lConfig == null ? null : lConfig.getAuthenticationMethod();
     }
     
     
