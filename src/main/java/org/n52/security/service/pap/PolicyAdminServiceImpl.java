@@ -79,9 +79,11 @@ public class PolicyAdminServiceImpl implements PolicyAdministrationService {
   public void update(Name pPolicyPath, AbstractPolicy pPolicy)
               throws NamingException {
 
-    // The delete runs first, so if the following add throws (for instance for a PolicyReference),
-    // the path is left unbound.
-    delete(pPolicyPath);
+    // Only a PolicySet or Policy is bound by add, so only then is the bound one deleted first.
+    // Anything else goes to add alone, which rejects a PolicyReference, and the bound one stays.
+    if ((Object)pPolicy instanceof PolicySet || (Object)pPolicy instanceof Policy) {
+      delete(pPolicyPath);
+    }
     add(pPolicyPath, pPolicy);
   }
 

@@ -95,10 +95,12 @@ public class PolicyReferenceServiceImpl implements PolicyReferenceService {
     Map lTempRefMap = new HashMap();
     if (mTempRefFile.exists()) {
       ObjectInputStream ois = null;
+      FileInputStream lFileIn = null;
       try {
         // If reading fails, the map stays the empty HashMap created above and the service starts
         // with no references. The failure is only logged.
-        ois = new ObjectInputStream(new FileInputStream(mTempRefFile));
+        lFileIn = new FileInputStream(mTempRefFile);
+        ois = new ObjectInputStream(lFileIn);
           lTempRefMap = (Map) ois.readObject();
           sLogger.info(new StringBuffer("Restored ")
                                .append(lTempRefMap.size())
@@ -115,8 +117,11 @@ public class PolicyReferenceServiceImpl implements PolicyReferenceService {
                               .toString(), e);
       } finally {
         try {
+          // Without an object stream, the file stream is closed alone.
           if (ois != null) {
             ois.close();
+          } else if (lFileIn != null) {
+            lFileIn.close();
           }
         } catch (IOException e) {
           sLogger.error(new StringBuffer("Could not close ")
@@ -125,8 +130,8 @@ public class PolicyReferenceServiceImpl implements PolicyReferenceService {
         }
       }
     }
-    // Wrapping synchronizes single map calls made by resolveReference and getReferences, which do
-    // not lock this service.
+    // Wrapping synchronizes single map calls made by resolveReference, which does not lock this
+    // service.
     mReferencesMap = Collections.synchronizedMap(lTempRefMap);
     mMaxReferences = pMaxReferences;
     
@@ -285,7 +290,7 @@ public class PolicyReferenceServiceImpl implements PolicyReferenceService {
    *         method returns an empty array if there are no policy references associated
    *         with the passed path.
    */
-  public PolicyReference[] getReferences(Name pName) {
+  public synchronized PolicyReference[] getReferences(Name pName) {
     Collection lReferencesCol = mReferencesMap.values();
     List lReturnRefs = new ArrayList();
     Iterator iter = lReferencesCol.iterator();

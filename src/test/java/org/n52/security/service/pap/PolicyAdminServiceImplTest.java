@@ -103,5 +103,11 @@ public class PolicyAdminServiceImplTest {
     } catch (IllegalArgumentException e) {
       // expected
     }
+    try {
+      mService.update(mPath, new PolicyReference(URI.create("p1")));
+      fail("PolicyReference bound by update");
+    } catch (IllegalArgumentException e) {
+      assertEquals(URI.create("set"), mService.getPolicy(mPath).getId());
+    }
   }
 }

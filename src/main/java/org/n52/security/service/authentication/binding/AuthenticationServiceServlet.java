@@ -80,12 +80,13 @@ public class AuthenticationServiceServlet extends HttpServlet {
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
     {
         try {
-           // Exceptions other than ServiceException are only logged here and no error document is
-           // written for them.
+           // Exceptions other than ServiceException are logged here and answered with an error
+           // status.
            processRequest(request, response);
         } catch (Exception ex) {
             String lLogMessage = "Unexpected error during request: ";
             sLogger.error(lLogMessage, ex);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, lLogMessage + ex.getMessage());
         }
     }
 
@@ -96,6 +97,7 @@ public class AuthenticationServiceServlet extends HttpServlet {
         } catch (Exception ex) {
             String lLogMessage = "Unexpected error during request: ";
             sLogger.error(lLogMessage, ex);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, lLogMessage + ex.getMessage());
         }
     }
 
@@ -252,8 +254,9 @@ public class AuthenticationServiceServlet extends HttpServlet {
             sLogger.error("Error while writing service response to stream", ioe);
         } finally {
             // Close errors are ignored so that both streams get a close attempt.
-            try { lOutStream.flush(); lOutStream.close(); } catch (IOException ex) {}
-            try { lInStream.close(); } catch (IOException ex) {}
+            // A stream that was never obtained is skipped.
+            try { if (lOutStream != null) { lOutStream.flush(); lOutStream.close(); } } catch (IOException ex) {}
+            try { if (lInStream != null) { lInStream.close(); } } catch (IOException ex) {}
         }
     }
 

@@ -20,10 +20,9 @@ public class LoginContextWrapper {
     }
     
     public LoginContext login () throws LoginException { 
-        // This replaces the JVM-wide JAAS configuration. It is set before the LoginContext is
-        // created because the constructor looks up the entry for name there.
-        Configuration.setConfiguration(mConfig);
-        LoginContext loginContext = new LoginContext(name, subject);
+        // The LoginContext looks up the entry for name in this wrapper's configuration, so the
+        // JVM-wide JAAS configuration is left as it is.
+        LoginContext loginContext = new LoginContext(name, subject, null, mConfig);
         loginContext.login(); 
         return loginContext;
     }

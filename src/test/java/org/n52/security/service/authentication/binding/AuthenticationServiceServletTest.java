@@ -1,6 +1,7 @@
 package org.n52.security.service.authentication.binding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -79,7 +83,16 @@ public class AuthenticationServiceServletTest {
     @Test
     public void testGetSession() throws Exception
     {
+        // Another JAAS user's configuration stays the JVM-wide one.
+        Configuration lOther = new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String pName)
+            {
+                return null;
+            }
+        };
+        Configuration.setConfiguration(lOther);
         assertTrue(getSessionID("bob:builder").matches("[0-9a-f-]{36}"));
+        assertSame(lOther, Configuration.getConfiguration());
     }
 
     @Test
@@ -111,6 +124,10 @@ public class AuthenticationServiceServletTest {
             .contains("code=\"AuthenticationFailed\""));
         assertTrue(get("REQUEST=GetSession&METHOD=urn:unknown&CREDENTIALS=alice:wonderland")
             .contains("Unknown authentication method urn"));
+        // An unparsable CREDENTIALS value fails with an error status, not an empty success.
+        HttpURLConnection lConnection = (HttpURLConnection) new URL(sBaseURL + "REQUEST=GetSession&METHOD="
+            + PASSWORD_URN + "&CREDENTIALS=bob:50%off").openConnection();
+        assertEquals(500, lConnection.getResponseCode());
     }
 
     @Test
