@@ -49,11 +49,11 @@ public class PolicyAdminServiceImpl implements PolicyAdministrationService {
     // PolicySet and Policy are bound, and PolicyReference is rejected with
     // IllegalArgumentException. Any other AbstractPolicy subtype passes every branch and is
     // neither bound nor rejected.
-    if ((Object)pPolicy instanceof PolicySet) {
+    if (pPolicy instanceof PolicySet) {
       mContext.bind(pPath,pPolicy);
-    } else if ((Object)pPolicy instanceof Policy) {
+    } else if (pPolicy instanceof Policy) {
       mContext.bind(pPath,pPolicy);
-    } else if ((Object)pPolicy instanceof PolicyReference) {
+    } else if (pPolicy instanceof PolicyReference) {
       throw new IllegalArgumentException("PolicyReferences are not supported yet.");
     }
   }
@@ -81,7 +81,7 @@ public class PolicyAdminServiceImpl implements PolicyAdministrationService {
 
     // Only a PolicySet or Policy is bound by add, so only then is the bound one deleted first.
     // Anything else goes to add alone, which rejects a PolicyReference, and the bound one stays.
-    if ((Object)pPolicy instanceof PolicySet || (Object)pPolicy instanceof Policy) {
+    if (pPolicy instanceof PolicySet || pPolicy instanceof Policy) {
       delete(pPolicyPath);
     }
     add(pPolicyPath, pPolicy);
