@@ -121,9 +121,7 @@ public class PolicyAdminServiceImpl implements PolicyAdministrationService {
   public AbstractPolicy getPolicy(final Name pPolicyPath) throws  NamingException {
 
     // let the PolicySetFhCtx do all necessary work.
-    AbstractPolicy lPolicy = (AbstractPolicy)(mContext.lookup(pPolicyPath));
-    
-    return lPolicy;
+    return (AbstractPolicy)(mContext.lookup(pPolicyPath));
     
   }  // getPolicy()
 

@@ -68,9 +68,8 @@ public class AuthenticationModule extends Configuration
     	XPathHelper lConfigXPathHelper = new XPathHelper(pConfigNode);
     	int lAuthenticationMethodListSize = Integer.parseInt(lConfigXPathHelper.querySimpleXPath("count(//AuthenticationMethod/.)"));
     	
-        int len = lAuthenticationMethodListSize;    	
     	// XPath positions start at 1, hence i runs from 1 up to the count inclusive.
-    	for (int i = 1; i <= len; i++)
+    	for (int i = 1; i <= lAuthenticationMethodListSize; i++)
     	{
             String tId = lConfigXPathHelper.querySimpleXPath(
             	new StringBuffer("//AuthenticationMethod[").append(i).append("]/@id").toString());
@@ -160,8 +159,7 @@ public class AuthenticationModule extends Configuration
     public AuthenticationMethodConfig getAuthenticationMethodConfig(String pMethodUrn)
     {
     	// Returns null for a URN that was not loaded.
-    	AuthenticationMethodConfig lConfig = (AuthenticationMethodConfig)mAuthMethodConfigsByUrn.get(pMethodUrn);
-    	return lConfig;
+    	return (AuthenticationMethodConfig)mAuthMethodConfigsByUrn.get(pMethodUrn);
     }
     
     

@@ -104,8 +104,7 @@ public class QueryStringPayload implements Payload {
    */
   public String getParameterValue(final String pKey) {
     // The lookup ignores case, so "SERVICE" finds a value stored under "service".
-    Object lParamValue = mParameterMap.get(new Key(pKey));
-    return (lParamValue == null ? null : (String) lParamValue);
+    return (String) mParameterMap.get(new Key(pKey));
   }
   
   /**
@@ -127,9 +126,8 @@ public class QueryStringPayload implements Payload {
     }
 
     // Split the String on each comma (",") and return the resulting array:
-    String[] lSplittedValues = lValues.split(",", -1);
     // The -1 limit keeps trailing empty fields, so "a,,b," gives ["a", "", "b", ""].
-    return lSplittedValues;
+    return lValues.split(",", -1);
   }
 
   /**
